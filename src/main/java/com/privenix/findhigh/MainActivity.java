@@ -76,6 +76,7 @@ public class MainActivity extends i implements SensorEventListener, e {
     private InterstitialAd mInterstitialAd;
     private BatteryReceiver myBatInfoReceiver;
     private static String ID ="YOUR_AD_UNIT_ID";
+    static String ELEVATION_API ="https://maps.googleapis.com/maps/api/elevation/json";
     int base =0;
     private Button refresh;
     private c map;
@@ -310,7 +311,7 @@ public class MainActivity extends i implements SensorEventListener, e {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String address = "https://maps.googleapis.com/maps/api/elevation/json?locations="+this.latitude+","+this.longitude+"&key=YOUR_MAPS_API_KEY";
+            String address = ELEVATION_API+"?locations="+this.latitude+","+this.longitude+"&key=YOUR_MAPS_API_KEY";
             StringBuffer response= new StringBuffer();
             if (this.fetch(address,response)==0) {
                 try {
@@ -348,9 +349,9 @@ public class MainActivity extends i implements SensorEventListener, e {
     private class BatteryReceiver extends BroadcastReceiver {
         int temperature =0;
         /**
-         * The extra is in tenths of a degree and the division is integer, so 287 gives 28.0.
+         * The extra is in tenths of a degree, so 287 gives 28.7.
          */
-        float getTemperature(){return temperature/10;}
+        float getTemperature(){return temperature/10f;}
         @Override
         public void onReceive(Context arg0, Intent arg1) {
            this.temperature=arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,0);

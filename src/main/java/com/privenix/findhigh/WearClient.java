@@ -48,6 +48,30 @@ public class WearClient implements f.b, f.c,
 				.b();
 	}
 
+	public void setDataMapTaskFactory(DataMapTask.DataMapTaskFactory dataMapTaskFactory) {
+		this.dataMapTaskFactory = dataMapTaskFactory;
+	}
+
+	public void setDataMapTask(DataMapTask dataMapTask) {
+		this.dataMapTask = dataMapTask;
+	}
+
+	public void setDataMapListener(DataMapListener dataMapListener) {
+		this.dataMapListener = dataMapListener;
+	}
+
+	public void setMessageTaskFactory(StringTask.StringTaskFactory messageTaskFactory) {
+		this.messageTaskFactory = messageTaskFactory;
+	}
+
+	public void setMessageTask(StringTask messageTask) {
+		this.messageTask = messageTask;
+	}
+
+	public void setMessageListener(PathListener messageListener) {
+		this.messageListener = messageListener;
+	}
+
 	public void connect() {
 		// connect to the Google API client
 		client.b();
