@@ -131,8 +131,8 @@ public class DataService extends Service implements SensorEventListener{
         // Altitude comes from SensorManager against P0 and ignores the battery temperature the
         // activity uses, so service and screen figures can differ.
         double meters = (double) SensorManager.getAltitude((float) MainActivity.P0, hectopascal);
-        // The format is "metres,hPa", both truncated. For example, 152.7 m with base 10 at 995.4
-        // hPa gives "162,995".
+        // The format is "metres,hPa", both truncated. For example, 149.68 m with base 10 at 995.4
+        // hPa gives "159,995".
         lastReading=String.valueOf(((int) meters+base))+","+String.valueOf((int)hectopascal);
         sendReading(lastReading);
 
