@@ -82,9 +82,7 @@ public class MainActivityTest {
     public void launcherOpensScreenWithSavedOffsetAndWearMode() throws Exception {
         store.writeString("c", "7");
         store.writeBoolean("aw", true);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        Activity activity = Launch.open();
 
         assertEquals("7", text(activity, R.id.calibrate_et));
         assertTrue(((Switch) activity.findViewById(R.id.awSwitch)).isChecked());
