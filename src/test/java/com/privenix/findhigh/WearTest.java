@@ -97,6 +97,11 @@ public class WearTest {
         assertEquals(DataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    private static void send(WearClient from, String path) {
+        from.broadcast(path, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void messageGoesToOneHandlerInOrderFactoryListenerTask() {
         WearClient watch = watch();
@@ -119,13 +124,13 @@ public class WearTest {
         WearClient phone = new WearClient(app);
         phone.connect();
 
-        for (String path : new String[]{"1", "2", "3", "4"}) {
-            phone.broadcast(path, null);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (path.equals("1")) watch.setMessageTaskFactory(null);
-            if (path.equals("2")) watch.setMessageListener(null);
-            if (path.equals("3")) watch.setMessageTask(null);
-        }
+        send(phone, "1");
+        watch.setMessageTaskFactory(null);
+        send(phone, "2");
+        watch.setMessageListener(null);
+        send(phone, "3");
+        watch.setMessageTask(null);
+        send(phone, "4");
         assertEquals(Arrays.asList("factory 1", "2", "task 3"), received);
     }
 
