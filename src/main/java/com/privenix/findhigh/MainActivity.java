@@ -144,9 +144,9 @@ public class MainActivity extends i implements SensorEventListener, e {
                 }
             }
             else {
-                // GPS fixes arrive at least 3000 ms and 10 m apart. Each fix starts its own
-                // network elevation request.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 10, locationListener);
+                // Fixes arrive at least 3000 ms and 10 m apart, from GPS with the fine permission,
+                // else from the network provider. Each fix starts its own network elevation request.
+                locationManager.requestLocationUpdates(android.support.v4.a.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 3000, 10, locationListener);
             }
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -413,6 +413,14 @@ public class MainActivity extends i implements SensorEventListener, e {
             reset.setEnabled(false);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Location updates and the battery receiver are registered in onCreate, so they end here.
+        locationManager.removeUpdates(locationListener);
+        unregisterReceiver(myBatInfoReceiver);
+        super.onDestroy();
     }
 
     @Override

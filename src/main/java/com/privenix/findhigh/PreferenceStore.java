@@ -17,22 +17,18 @@ public class PreferenceStore {
         this.context=ctx;
     }
     public void writeString(String key,String value){
-        try{
         // MODE_PRIVATE without append replaces the previous content.
-        FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
+        try(FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE)){
         outputStream.write(String.valueOf(value).getBytes());
-        outputStream.flush();
-        outputStream.close();}
+        outputStream.flush();}
         catch(Exception e){
 
         }
     }
     public void writeBoolean(String key,boolean value){
-        try{
-        FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
+        try(FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE)){
         outputStream.write((value?"1":"0").getBytes());
-        outputStream.flush();
-        outputStream.close();}
+        outputStream.flush();}
         catch(Exception e){
         }
     }
