@@ -46,6 +46,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore store = new PreferenceStore(app);
     private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private Sensor pressure;
 
     @Before
@@ -202,7 +203,6 @@ public class MainActivityTest {
         ElevationServer server = new ElevationServer(new double[][]{{47.0, 8.0, 87.1234}, {8.0, 47.0, -3}, {10.0, 10.0, 1234.5678}});
         MainActivity.ELEVATION_API = server.url();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(10.1, 10.1));
         try {
             MainActivity activity = launch();
@@ -232,7 +232,6 @@ public class MainActivityTest {
         ElevationServer server = new ElevationServer(new double[0][]);
         MainActivity.ELEVATION_API = server.url();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         MainActivity activity = launch();
 
         shadowOf(locationManager).simulateLocation(location(47.0, 8.0));
@@ -249,7 +248,6 @@ public class MainActivityTest {
     @Test
     public void coarsePermissionAloneTakesNetworkUpdatesUntilTheScreenIsDestroyed() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
