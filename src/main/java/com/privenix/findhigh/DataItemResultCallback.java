@@ -6,7 +6,7 @@ import com.google.android.gms.wearable.DataApi;
 /**
  * Result callback for a data item request; it touches only the status.
  */
-final class WearClient$1 implements k<DataApi.DataItemResult> { WearClient$1(){}
+final class DataItemResultCallback implements k<DataApi.DataItemResult> {
     @Override
     public void a(DataApi.DataItemResult result) {
         result.getStatus().c();
