@@ -89,7 +89,7 @@ public class DataService extends Service implements SensorEventListener{
         wearClient.broadcast(msg, null);
     }
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

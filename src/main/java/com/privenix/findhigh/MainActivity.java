@@ -55,17 +55,17 @@ public class MainActivity extends i implements SensorEventListener, e {
 
 
     /**
-     * AW and C name the same preference files as BootReceiver.awKey and DataService.calibrateKey,
-     * so the strings must stay equal.
+     * AW and CALIBRATION name the same preference files as BootReceiver.awKey and
+     * DataService.calibrateKey, so the strings must stay equal.
      */
     static String AW="aw";//android wear mode
-    static String C="c";
+    static String CALIBRATION="c";
     private EditText calibrate_et;
     private TextView sensor_tv;
     private Button reset;
-    private TextView tv1;
+    private TextView altitudeTV;
     private TextView hpa;
-    private TextView mTV;
+    private TextView unitTV;
     private Button calibrate;
     private Switch awSwitch;
     private SensorManager mSensorManager;
@@ -75,7 +75,7 @@ public class MainActivity extends i implements SensorEventListener, e {
     boolean aw_mode;
     private InterstitialAd mInterstitialAd;
     private BatteryReceiver myBatInfoReceiver;
-    private static String ID ="YOUR_AD_UNIT_ID";
+    private static String AD_UNIT_ID ="YOUR_AD_UNIT_ID";
     static String ELEVATION_API ="https://maps.googleapis.com/maps/api/elevation/json";
     int base =0;
     private Button refresh;
@@ -88,7 +88,7 @@ public class MainActivity extends i implements SensorEventListener, e {
     private LocationManager locationManager;
     private LocationListener locationListener;
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -99,9 +99,9 @@ public class MainActivity extends i implements SensorEventListener, e {
         preferencesManager= new PreferenceStore(this);
         mSensorManager =(SensorManager)getSystemService(SENSOR_SERVICE);
         sensors = mSensorManager.getSensorList(Sensor.TYPE_PRESSURE);
-        tv1=(TextView)findViewById(R.id.tv1);
+        altitudeTV=(TextView)findViewById(R.id.tv1);
         hpa=(TextView)findViewById(R.id.hpa);
-        mTV=(TextView)findViewById(R.id.mTV);
+        unitTV=(TextView)findViewById(R.id.mTV);
         awSwitch=(Switch)findViewById(R.id.awSwitch);
         calibrate=(Button)findViewById(R.id.calibrate);
         calibrate_et=(EditText)findViewById(R.id.calibrate_et);
@@ -110,11 +110,11 @@ public class MainActivity extends i implements SensorEventListener, e {
         mapsAltitudeTV=(TextView)findViewById(R.id.mapsAltitude);
         refresh=(Button)findViewById(R.id.refresh);
         locationManager=(LocationManager)getSystemService(LOCATION_SERVICE);
-        MobileAds.initialize(this, ID);
+        MobileAds.initialize(this, AD_UNIT_ID);
         {
             try {
             // A missing or non-integer calibration leaves base at 0.
-            base=Integer.parseInt(preferencesManager.readString(C));
+            base=Integer.parseInt(preferencesManager.readString(CALIBRATION));
         }catch (Exception e){
             base=0;
         }
@@ -174,7 +174,7 @@ public class MainActivity extends i implements SensorEventListener, e {
 
         //AD
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(ID);
+        mInterstitialAd.setAdUnitId(AD_UNIT_ID);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -197,7 +197,7 @@ public class MainActivity extends i implements SensorEventListener, e {
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preferencesManager.writeString(C, "0");
+                preferencesManager.writeString(CALIBRATION, "0");
                 // Restarting reruns onCreate, which rereads the calibration into base and the text
                 // field.
                 restartActivity();
@@ -209,7 +209,7 @@ public class MainActivity extends i implements SensorEventListener, e {
             public void onClick(View view) {
                 // Empty text is stored as "0". Other text is stored as typed, and a non-integer
                 // later parses to base 0.
-                preferencesManager.writeString(C, calibrate_et.getText().toString().isEmpty() ? "0" : calibrate_et.getText().toString() );
+                preferencesManager.writeString(CALIBRATION, calibrate_et.getText().toString().isEmpty() ? "0" : calibrate_et.getText().toString() );
 
                 restartActivity();
 
@@ -217,12 +217,12 @@ public class MainActivity extends i implements SensorEventListener, e {
         });
         awSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean t) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // The file is written before the service is started or stopped, so the next boot
                 // sees the new mode.
-                preferencesManager.writeBoolean(AW,t);
-                toggleService(t);
+                preferencesManager.writeBoolean(AW,isChecked);
+                toggleService(isChecked);
             }
         });
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -280,9 +280,9 @@ public class MainActivity extends i implements SensorEventListener, e {
         /**
          * The parameter order is longitude, latitude, while the URL puts latitude first.
          */
-        public ElevationTask(Double longi, Double lati){
-            this.longitude= String.valueOf(longi);
-            this.latitude= String.valueOf(lati);
+        public ElevationTask(Double longitude, Double latitude){
+            this.longitude= String.valueOf(longitude);
+            this.latitude= String.valueOf(latitude);
         }
         /**
          * Returns 0 when the whole body was read and 5 on any exception, including HTTP error
@@ -353,8 +353,8 @@ public class MainActivity extends i implements SensorEventListener, e {
          */
         float getTemperature(){return temperature/10f;}
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-           this.temperature=arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,0);
+        public void onReceive(Context context, Intent intent) {
+           this.temperature=intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,0);
         }
     }
     /////////////////////////////
@@ -429,13 +429,13 @@ public class MainActivity extends i implements SensorEventListener, e {
         int hectopascal = (int) sensorEvent.values[0];
         hpa.setText(String.valueOf(hectopascal));
         int meters= (int)calculatedMeter((double)hectopascal,(double)(myBatInfoReceiver.getTemperature()-1));
-        tv1.setText(String.valueOf(base+meters));
+        altitudeTV.setText(String.valueOf(base+meters));
         // The unit is singular only when the shown total is exactly 1.
-        mTV.setText("meter"+(((meters+base)==1?"":"s")));
+        unitTV.setText("meter"+(((meters+base)==1?"":"s")));
     }
 
-    private void toggleService(boolean t) {
-        if(t) {
+    private void toggleService(boolean start) {
+        if(start) {
             // API 26+ requires startForegroundService for a background start; the service then
             // calls startForeground itself.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -452,7 +452,7 @@ public class MainActivity extends i implements SensorEventListener, e {
 
         }
     }
-    private void showAdWhenLoaded(final int count){
+    private void showAdWhenLoaded(final int extraDelay){
         // The Handler is created on the main thread, so run executes on the UI thread. Every retry
         // passes 0, so polling stays at 500 ms until the ad is loaded, then shows it once.
         new Handler().postDelayed(new Runnable() {
@@ -462,7 +462,7 @@ public class MainActivity extends i implements SensorEventListener, e {
                 else
                     showAdWhenLoaded(0);//retry until the ad is loaded
             }
-        }, 500 + count);
+        }, 500 + extraDelay);
     }
 
 }
