@@ -23,8 +23,8 @@ import java.util.List;
 public class DataService extends Service implements SensorEventListener{
     //just a wearable service
     private SensorManager sensorManager;
-    private List sensors;
-    private Object sensor;
+    private List<Sensor> sensors;
+    private Sensor sensor;
     static String calibrateKey="c";
     private PreferenceStore preferences;
     private WearClient wearClient;
@@ -50,7 +50,7 @@ public class DataService extends Service implements SensorEventListener{
         y.c mBuilder =
                 new y.c(this,CHANNEL_ID)
                         .a(R.drawable.ic_findhigh)
-                        .a((CharSequence) getString(R.string.app_name))
+                        .a(getString(R.string.app_name))
                         .b("Android Wear service is enabled")
                         .a(true);//prevents to remove from list
         // Context.getColor exists only from API 23.
@@ -110,7 +110,7 @@ public class DataService extends Service implements SensorEventListener{
         }
         if(sensors.size() > 0) {
             sensor = sensors.get(0);
-            sensorManager.registerListener(this, (Sensor) sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         wearClient.connect();
     }
@@ -130,7 +130,7 @@ public class DataService extends Service implements SensorEventListener{
         float hectopascal = sensorEvent.values[0];
         // Altitude comes from SensorManager against P0 and ignores the battery temperature the
         // activity uses, so service and screen figures can differ.
-        double meters = (double) SensorManager.getAltitude((float) MainActivity.P0, hectopascal);
+        double meters = SensorManager.getAltitude((float) MainActivity.P0, hectopascal);
         // The format is "metres,hPa", both truncated. For example, 149.68 m with base 10 at 995.4
         // hPa gives "159,995".
         lastReading=String.valueOf(((int) meters+base))+","+String.valueOf((int)hectopascal);

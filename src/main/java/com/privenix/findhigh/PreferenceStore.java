@@ -33,7 +33,6 @@ public class PreferenceStore {
         }
     }
     public boolean readBoolean(String key){
-        String temp="";
         File file = new File(context.getFilesDir(), key);
         StringBuilder text = new StringBuilder();
 
@@ -48,14 +47,11 @@ public class PreferenceStore {
         }
         catch (Exception e) {
         }
-        temp=text.toString();
-
         // True only for exactly "1"; a missing or unreadable file reads as false.
-        return temp.equals("1");
+        return text.toString().equals("1");
     }
     public String readString(String key){
 
-        String temp="";
         File file = new File(context.getFilesDir(), key);
         StringBuilder text = new StringBuilder();
 
@@ -71,8 +67,6 @@ public class PreferenceStore {
         }
         catch (Exception e) {
         }
-        temp=text.toString();
-
-        return temp;
+        return text.toString();
     }
 }

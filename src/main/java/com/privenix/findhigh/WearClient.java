@@ -79,8 +79,8 @@ public class WearClient implements f.b, f.c,
 
 	public void disconnect() {
 		// Listeners are removed before the client is closed; a(Bundle) is where they are added.
-		Wearable.DataApi.removeListener(client, (DataApi.DataListener)this);
-		Wearable.MessageApi.removeListener(client, (MessageApi.MessageListener)this);
+		Wearable.DataApi.removeListener(client, this);
+		Wearable.MessageApi.removeListener(client, this);
 		client.c();
 	}
 
@@ -124,7 +124,7 @@ public class WearClient implements f.b, f.c,
 		// A set, so each node id is messaged once.
 		HashSet<String> set = new HashSet<String>();
 		NodeApi.GetConnectedNodesResult nodes =
-				(NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client).a();
+				Wearable.NodeApi.getConnectedNodes(client).a();
 		for (Node node : nodes.getNodes()) {
 			set.add(node.getId());
 		}
@@ -133,8 +133,8 @@ public class WearClient implements f.b, f.c,
 
 	@Override
 	public void a(Bundle bundle) {
-		Wearable.DataApi.addListener(client, (DataApi.DataListener)this);
-		Wearable.MessageApi.addListener(client, (MessageApi.MessageListener)this);
+		Wearable.DataApi.addListener(client, this);
+		Wearable.MessageApi.addListener(client, this);
 	}
 
 	@Override
@@ -183,18 +183,15 @@ public class WearClient implements f.b, f.c,
 			// Only the path is forwarded and the message payload is dropped. Precedence matches
 			// onDataChanged, and any exception is swallowed.
 			if (messageTaskFactory != null) {
-				final String path = messageEvent.getPath();
-				messageTaskFactory.create().execute(path);
+				messageTaskFactory.create().execute(messageEvent.getPath());
 				handled = true;
 			}
 			if (!handled && messageListener != null) {
-				final String path = messageEvent.getPath();
-				messageListener.handlePath(path);
+				messageListener.handlePath(messageEvent.getPath());
 				handled = true;
 			}
 			if (!handled && messageTask != null) {
-				final String path = messageEvent.getPath();
-				messageTask.execute(path);
+				messageTask.execute(messageEvent.getPath());
 			}
 		} catch (Exception e) {
 		}
