@@ -69,8 +69,8 @@ public class MainActivity extends i implements SensorEventListener, e {
     private Button calibrate;
     private Switch awSwitch;
     private SensorManager mSensorManager;
-    private List sensors;
-    private Object sensor;
+    private List<Sensor> sensors;
+    private Sensor sensor;
     private PreferenceStore preferencesManager;
     boolean aw_mode;
     private InterstitialAd mInterstitialAd;
@@ -99,66 +99,64 @@ public class MainActivity extends i implements SensorEventListener, e {
         preferencesManager= new PreferenceStore(this);
         mSensorManager =(SensorManager)getSystemService(SENSOR_SERVICE);
         sensors = mSensorManager.getSensorList(Sensor.TYPE_PRESSURE);
-        altitudeTV=(TextView)findViewById(R.id.tv1);
-        hpa=(TextView)findViewById(R.id.hpa);
-        unitTV=(TextView)findViewById(R.id.mTV);
-        awSwitch=(Switch)findViewById(R.id.awSwitch);
-        calibrate=(Button)findViewById(R.id.calibrate);
-        calibrate_et=(EditText)findViewById(R.id.calibrate_et);
-        sensor_tv=(TextView)findViewById(R.id.sensor_tv);
-        reset=(Button)findViewById(R.id.reset_Ca);
-        mapsAltitudeTV=(TextView)findViewById(R.id.mapsAltitude);
-        refresh=(Button)findViewById(R.id.refresh);
+        altitudeTV=findViewById(R.id.tv1);
+        hpa=findViewById(R.id.hpa);
+        unitTV=findViewById(R.id.mTV);
+        awSwitch=findViewById(R.id.awSwitch);
+        calibrate=findViewById(R.id.calibrate);
+        calibrate_et=findViewById(R.id.calibrate_et);
+        sensor_tv=findViewById(R.id.sensor_tv);
+        reset=findViewById(R.id.reset_Ca);
+        mapsAltitudeTV=findViewById(R.id.mapsAltitude);
+        refresh=findViewById(R.id.refresh);
         locationManager=(LocationManager)getSystemService(LOCATION_SERVICE);
         MobileAds.initialize(this, AD_UNIT_ID);
-        {
-            try {
+        try {
             // A missing or non-integer calibration leaves base at 0.
             base=Integer.parseInt(preferencesManager.readString(CALIBRATION));
         }catch (Exception e){
             base=0;
         }
 
-            // Define a listener that responds to location updates
-            locationListener = new LocationListener() {
-                public void onLocationChanged(Location location) {
-                    handleNewLocation(location);
-                }
-
-                public void onStatusChanged(String provider, int status, Bundle extras) {}
-
-                public void onProviderEnabled(String provider) {}
-
-                public void onProviderDisabled(String provider) {}
-            };
-
-// Register the listener with the Location Manager to receive location updates
-
-            if (android.support.v4.a.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Below API 23, permissions are granted at install, so only newer versions ask
-                // here. Location updates start only if a permission was already held when onCreate
-                // ran.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                            1);
-                }
-            }
-            else {
-                // Fixes arrive at least 3000 ms and 10 m apart, from GPS with the fine permission,
-                // else from the network provider. Each fix starts its own network elevation request.
-                locationManager.requestLocationUpdates(android.support.v4.a.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 3000, 10, locationListener);
+        // Define a listener that responds to location updates
+        locationListener = new LocationListener() {
+            public void onLocationChanged(Location location) {
+                handleNewLocation(location);
             }
 
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
-            mapFragment.a((e) this);
+            public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+            public void onProviderEnabled(String provider) {}
+
+            public void onProviderDisabled(String provider) {}
+        };
+
+        // Register the listener with the Location Manager to receive location updates
+
+        if (android.support.v4.a.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Below API 23, permissions are granted at install, so only newer versions ask
+            // here. Location updates start only if a permission was already held when onCreate
+            // ran.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                        1);
+            }
         }
+        else {
+            // Fixes arrive at least 3000 ms and 10 m apart, from GPS with the fine permission,
+            // else from the network provider. Each fix starts its own network elevation request.
+            locationManager.requestLocationUpdates(android.support.v4.a.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 3000, 10, locationListener);
+        }
+
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+            .a(R.id.map);
+        mapFragment.a(this);
 
         try{
             aw_mode=preferencesManager.readBoolean(AW);
             // The switch is set before its listener is attached further down, so restoring the
             // saved state neither rewrites the file nor toggles the service.
-            awSwitch.setChecked(preferencesManager.readBoolean(AW));
+            awSwitch.setChecked(aw_mode);
         }
         catch (Exception e){
             aw_mode=false;
@@ -260,7 +258,7 @@ public class MainActivity extends i implements SensorEventListener, e {
 
     private void handleNewLocation(Location location) {
         Double currentLatitude = location.getLatitude();
-                Double currentLongitude = location.getLongitude();
+        Double currentLongitude = location.getLongitude();
         LatLng latLng = new LatLng(currentLatitude, currentLongitude);
         // Longitude goes first here, matching the constructor's parameter order.
         new ElevationTask(currentLongitude,currentLatitude).execute();
@@ -292,8 +290,7 @@ public class MainActivity extends i implements SensorEventListener, e {
 
             try {
                 URL url = new URL(address);
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
@@ -318,7 +315,7 @@ public class MainActivity extends i implements SensorEventListener, e {
                     JSONObject obj = new JSONObject(response.toString());
                     // getString also accepts the numeric elevation and returns its text. An empty
                     // results array throws here, leaving elevation as "".
-                    this.elevation = String.valueOf(obj.getJSONArray("results").getJSONObject(0).getString("elevation"));
+                    this.elevation = obj.getJSONArray("results").getJSONObject(0).getString("elevation");
                     // Keeps at most five characters: "1234.5678" becomes "1234." and "87.1234"
                     // becomes "87.12".
                     elevation = elevation.substring(0, Math.min(5, elevation.length()));
@@ -344,7 +341,7 @@ public class MainActivity extends i implements SensorEventListener, e {
     double calculatedMeter(final double hpa, final double temperature){
         // Altitude from pressure and Celsius temperature, converted to kelvin. For example, 900
         // hPa at 20 °C gives about 1028 m, and 1013.25 hPa gives 0.
-        return (((Math.pow(MainActivity.P0/hpa,0.19022256039566293))-1)*(temperature+273.15))/0.0065000000000000;
+        return (((Math.pow(MainActivity.P0/hpa,0.19022256039566293))-1)*(temperature+273.15))/0.0065;
     }
     private class BatteryReceiver extends BroadcastReceiver {
         int temperature =0;
@@ -403,7 +400,7 @@ public class MainActivity extends i implements SensorEventListener, e {
         ////////sensor
         if(sensors.size() > 0) {
             sensor = sensors.get(0);
-            mSensorManager.registerListener(this, (Sensor) sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         else{
             // Without a pressure sensor, every altitude-related control is disabled.
@@ -428,7 +425,7 @@ public class MainActivity extends i implements SensorEventListener, e {
         // Pressure is truncated before the formula, so 1005.7 hPa becomes 1005.
         int hectopascal = (int) sensorEvent.values[0];
         hpa.setText(String.valueOf(hectopascal));
-        int meters= (int)calculatedMeter((double)hectopascal,(double)(myBatInfoReceiver.getTemperature()-1));
+        int meters= (int)calculatedMeter(hectopascal,myBatInfoReceiver.getTemperature()-1);
         altitudeTV.setText(String.valueOf(base+meters));
         // The unit is singular only when the shown total is exactly 1.
         unitTV.setText("meter"+(((meters+base)==1?"":"s")));
